@@ -9,7 +9,8 @@ public class RadioApiClient {
 
     public static RadioApiClient instance = null;
     public final RadioSearchApi api;
-    public String baseUrl;
+    // The system property radio.api points the client at another server.
+    public String baseUrl = System.getProperty("radio.api", "https://api.mp3quran.net/radios/");
 
     /**
      * The base URL ends with a slash, which Retrofit requires so that the relative query path
@@ -17,7 +18,7 @@ public class RadioApiClient {
      */
     public RadioApiClient() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.mp3quran.net/radios/")
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .build();
 

@@ -1,6 +1,6 @@
 package app.list;
 
-import app.utils.PlaybackPrefs;
+import app.radio.utils.PlaybackPrefs;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,8 +26,8 @@ public final class ConfirmRemoveListener implements DialogInterface.OnClickListe
         String url = adapter.recordings.get(position).getUrl();
         // Points the shared prefs object at the recordings store before editing; later users of
         // adapter.prefs see this store too.
-        prefs.sharedPreferences = prefs.context.getSharedPreferences("jalnetix.quranradio.utils.RECORDINGS", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.sharedPreferences.edit();
+        prefs.preferences = prefs.context.getSharedPreferences("jalnetix.quranradio.utils.RECORDINGS", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.preferences.edit();
         editor.remove(url);
         editor.apply();
 

@@ -25,7 +25,7 @@ public final class PlayClickListener implements View.OnClickListener {
         // Saves the list as shown, possibly filtered, so the saved position indexes that list and
         // not the full one.
         adapter.prefs.setPlaylist(adapter.radios);
-        adapter.prefs.setPosition(position);
+        adapter.prefs.setCurrentIndex(position);
         activity.startActivity(intent);
     }
 

@@ -3,7 +3,7 @@ package app.list;
 import jalnetix.quranradio.R;
 import jalnetix.quranradio.pojo.RadioDataModel;
 
-import app.utils.PlaybackPrefs;
+import app.radio.utils.PlaybackPrefs;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

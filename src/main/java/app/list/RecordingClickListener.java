@@ -19,7 +19,7 @@ public final class RecordingClickListener implements View.OnClickListener {
         // list.
         adapter.prefs.setListType("RECORDINGS");
         adapter.prefs.setPlaylist(adapter.recordings);
-        adapter.prefs.setPosition(position);
+        adapter.prefs.setCurrentIndex(position);
         activity.startActivity(intent);
     }
 

@@ -34,13 +34,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
 import androidx.media.session.MediaButtonReceiver;
 
-import app.radio.data.PlaybackPrefs;
-
-import c.h.c.h;
-import c.h.c.i;
-import c.h.c.j;
+import app.radio.utils.PlaybackPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,13 +61,13 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Sleep timer: stops everything via h() and tells the user. It also clears any other pending
+     * Sleep timer: stops everything via onStop() and tells the user. It also clears any other pending
      * copy of itself. Only play() arms it.
      */
     public final Runnable sleepTimer = new Runnable() {
         @Override
         public void run() {
-            h();
+            onStop();
             Toast.makeText(context, context.getString(R.string.change_time), Toast.LENGTH_LONG).show();
             handler.removeCallbacks(sleepTimer);
         }
@@ -86,7 +83,7 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
      * the notification visible.
      */
     @Override
-    public void c() {
+    public void onPause() {
         if (player != null && player.isPlaying()) {
             player.pause();
             updateState(PlaybackStateCompat.STATE_PAUSED);
@@ -95,14 +92,14 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
     }
 
     /**
-     * Requests focus, creates the player on first use, then resumes or reloads. f(), g() and a
-     * focus regain all call it again, so every step must tolerate repeats.
+     * Requests focus, creates the player on first use, then resumes or reloads. onSkipToNext(),
+     * onSkipToPrevious() and a focus regain all call it again, so every step must tolerate repeats.
      */
     @Override
-    public void d() {
+    public void onPlay() {
         audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
         // The legacy request is always made. Above SDK O a second request through a focus-request
-        // object follows, and h() abandons both.
+        // object follows, and onStop() abandons both.
         audioManager.requestAudioFocus(this,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
@@ -120,7 +117,7 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
                             ).build();
             audioManager.requestAudioFocus(focusRequest);
         }
-        session.d(true);
+        session.setActive(true);
 
         // The player is created once and reused; prepare() resets it for each new stream.
         if (player == null) {
@@ -129,9 +126,9 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
         }
 
         // Resume the prepared stream when it is still the selected one, otherwise load it again
-        if (session.b.b() != null
-                && getCurrentUrl().equals(session.b.b().g(MediaMetadataCompat.METADATA_KEY_MEDIA_URI))
-                && (session.b.c() == null || session.b.c().b != PlaybackStateCompat.STATE_STOPPED)) {
+        if (session.getController().getMetadata() != null
+                && getCurrentUrl().equals(session.getController().getMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI))
+                && (session.getController().getPlaybackState() == null || session.getController().getPlaybackState().getState() != PlaybackStateCompat.STATE_STOPPED)) {
             // Resuming skips prepare(), whose reset() would restart buffering.
             play();
         } else {
@@ -140,39 +137,39 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
     }
 
     @Override
-    public void e(long position) {
+    public void onSeekTo(long position) {
         if (this.player != null) {
             this.player.seekTo((int) position);
-            PlaybackStateCompat playbackState = session.b.c();
-            this.updateState(playbackState == null ? 2 : playbackState.b);
+            PlaybackStateCompat playbackState = session.getController().getPlaybackState();
+            this.updateState(playbackState == null ? 2 : playbackState.getState());
         }
     }
 
     @Override
-    public void f() {
+    public void onSkipToNext() {
         // Wraps from the last entry to 0, e.g. size 5, index 4 gives 0. The index must be saved
-        // before d(), because getCurrentUrl() re-reads it from prefs. prefs and playlist are only
-        // set by loadPlaylist(), so d() must have run once.
+        // before onPlay(), because getCurrentUrl() re-reads it from prefs. prefs and playlist are
+        // only set by loadPlaylist(), so onPlay() must have run once.
         this.index = index == playlist.size() - 1 ? 0 : index + 1;
         prefs.setCurrentIndex(index);
-        d();
+        onPlay();
     }
 
     @Override
-    public void g() {
+    public void onSkipToPrevious() {
         // Wraps from 0 to the last entry, e.g. size 5, index 0 gives 4.
         this.index = index == 0 ? playlist.size() - 1 : index - 1;
         prefs.setCurrentIndex(index);
-        d();
+        onPlay();
     }
 
     @Override
-    public void h() {
+    public void onStop() {
         audioManager.abandonAudioFocus(this);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             audioManager.abandonAudioFocusRequest(focusRequest);
         }
-        session.d(false);
+        session.setActive(false);
         // A paused player is not stopped here, so STOPPED is only published when it was playing.
         if (this.player != null && this.player.isPlaying()) {
             this.player.stop();
@@ -194,20 +191,20 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Permanent loss ends playback and the service entirely.
                 if (player.isPlaying())
-                    h();
+                    onStop();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (player.isPlaying()) {
                     // The flag marks this pause as caused by focus so GAIN resumes it. A user
                     // pause leaves it false and stays paused.
                     pausedByFocus = true;
-                    c();
+                    onPause();
                 }
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
                 if (pausedByFocus) {
-                    // d() requests focus again before resuming.
-                    d();
+                    // onPlay() requests focus again before resuming.
+                    onPlay();
                     pausedByFocus = false;
                 }
                 if (player.isPlaying())
@@ -228,12 +225,12 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
     public final void loadPlaylist() {
         // A new prefs object each time; playlist and index are replaced wholesale.
         prefs = new PlaybackPrefs(context);
-        this.playlist = prefs.getRadioList();
+        this.playlist = prefs.getStations();
         this.index = prefs.getCurrentIndex();
     }
 
     /**
-     * Does nothing until d() has created the player. Metadata is still published when
+     * Does nothing until onPlay() has created the player. Metadata is still published when
      * setDataSource or prepareAsync throws, because both exceptions are only logged.
      */
     public final void prepare() {
@@ -255,11 +252,11 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
             }
             MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
             loadPlaylist();
-            metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_TITLE, playlist.get(index).getName());
-            // d() compares this stored URI with the current URL to choose between resuming and
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, playlist.get(index).getName());
+            // onPlay() compares this stored URI with the current URL to choose between resuming and
             // reloading.
-            metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, getCurrentUrl());
-            session.a.c(new MediaMetadataCompat(metadataBuilder.a));
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, getCurrentUrl());
+            session.setMetadata(metadataBuilder.build());
         }
     }
 
@@ -272,7 +269,7 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
             this.updateState(3);
             // No sleep timer for the RECORDINGS category. Removing before posting keeps at most
             // one pending timer.
-            if (prefs.getSleepTime() != 0 && !prefs.getCategory().equals("RECORDINGS")) {
+            if (prefs.getSleepTime() != 0 && !prefs.getListType().equals("RECORDINGS")) {
                 handler.removeCallbacks(sleepTimer);
                 handler.postDelayed(sleepTimer, prefs.getSleepTime());
             }
@@ -288,14 +285,14 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
         ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
         long updateTime = SystemClock.elapsedRealtime();
         // 639: stop, pause, play, rewind, skip previous, skip next, fast forward, play/pause
-        PlaybackStateCompat playbackState = new PlaybackStateCompat(state, pos, 0L, 1.0f, 639L, 0, null,
-                updateTime, customActions, -1L, null);
-        session.a.h(playbackState);
+        PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(state, pos, 1.0f, updateTime)
+                .setActions(639L).build();
+        session.setPlaybackState(playbackState);
 
         // Other states leave the notification alone; the stop paths remove it themselves.
         if (state == PlaybackStateCompat.STATE_PAUSED || state == PlaybackStateCompat.STATE_PLAYING) {
             MediaPlaybackService playbackService = (MediaPlaybackService) service;
-            if (playbackService.mediaSession.b.b() != null) {
+            if (playbackService.mediaSession.getController().getMetadata() != null) {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                     NotificationManager notificationManager =
                             (NotificationManager) playbackService.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -316,8 +313,8 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
                 PendingIntent toggleIntent;
                 // The toggle sends pause (action 2) while the session reports playing, otherwise
                 // play (action 4).
-                if (playbackService.mediaSession.b.c() != null
-                        && playbackService.mediaSession.b.c().b == PlaybackStateCompat.STATE_PLAYING) {
+                if (playbackService.mediaSession.getController().getPlaybackState() != null
+                        && playbackService.mediaSession.getController().getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
                     toggleIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService, 2L);
                     toggleIcon = android.R.drawable.ic_media_pause;
                 } else {
@@ -325,98 +322,28 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
                     toggleIcon = android.R.drawable.ic_media_play;
                 }
 
-                MediaMetadataCompat metadata = playbackService.mediaSession.b.b();
-                MediaDescriptionCompat description = metadata.d_4;
-                if (description == null) {
-                    // Build the description from the metadata and cache it on the metadata
-                    String mediaId = metadata.g("android.media.metadata.MEDIA_ID");
-                    CharSequence[] texts = new CharSequence[3];
-                    CharSequence displayTitle = metadata.b.getCharSequence("android.media.metadata.DISPLAY_TITLE");
-                    if (TextUtils.isEmpty(displayTitle)) {
-                        int found = 0;
-                        int keyIndex = 0;
-                        // Takes the first three non-empty texts in key order. E.g. two non-empty
-                        // keys fill texts[0] and texts[1] and leave texts[2] null.
-                        while (found < 3 && keyIndex < MediaMetadataCompat.f.length) {
-                            CharSequence text = metadata.h(MediaMetadataCompat.f[keyIndex]);
-                            keyIndex++;
-                            if (!TextUtils.isEmpty(text)) {
-                                texts[found] = text;
-                                found++;
-                            }
-                        }
-                    } else {
-                        texts[0] = displayTitle;
-                        texts[1] = metadata.b.getCharSequence("android.media.metadata.DISPLAY_SUBTITLE");
-                        texts[2] = metadata.b.getCharSequence("android.media.metadata.DISPLAY_DESCRIPTION");
-                    }
+                MediaDescriptionCompat description = playbackService.mediaSession.getController().getMetadata().getDescription();
 
-                    Bitmap iconBitmap = null;
-                    // The first key yielding a bitmap wins; a value of another type is logged and
-                    // skipped.
-                    for (String key : MediaMetadataCompat.g) {
-                        try {
-                            iconBitmap = (Bitmap) metadata.b.getParcelable(key);
-                        } catch (Exception e) {
-                            Log.w("MediaMetadata", "Failed to retrieve a key as Bitmap.", e);
-                            iconBitmap = null;
-                        }
-                        if (iconBitmap != null) {
-                            break;
-                        }
-                    }
-
-                    Uri iconUri = null;
-                    for (String key : MediaMetadataCompat.h) {
-                        String value = metadata.g(key);
-                        if (!TextUtils.isEmpty(value)) {
-                            iconUri = Uri.parse(value);
-                            break;
-                        }
-                    }
-
-                    String mediaUriString = metadata.g("android.media.metadata.MEDIA_URI");
-                    Uri mediaUri = !TextUtils.isEmpty(mediaUriString) ? Uri.parse(mediaUriString) : null;
-                    Bundle extras = new Bundle();
-                    // Extras are copied only when present, and null is passed when none are.
-                    if (metadata.b.containsKey("android.media.metadata.BT_FOLDER_TYPE")) {
-                        extras.putLong("android.media.extra.BT_FOLDER_TYPE",
-                                metadata.b.getLong("android.media.metadata.BT_FOLDER_TYPE", 0L));
-                    }
-                    if (metadata.b.containsKey("android.media.metadata.DOWNLOAD_STATUS")) {
-                        extras.putLong("android.media.extra.DOWNLOAD_STATUS",
-                                metadata.b.getLong("android.media.metadata.DOWNLOAD_STATUS", 0L));
-                    }
-                    // Stored back so later updates reuse the description.
-                    description = metadata.d_4 = new MediaDescriptionCompat(mediaId, texts[0], texts[1], texts[2],
-                            iconBitmap, iconUri, !extras.isEmpty() ? extras : null, mediaUri);
-                }
-
-                h builder = new h(playbackService.getApplicationContext(), "player_channel");
-                c.o.v.a_2 mediaStyle = new c.o.v.a_2();
-                mediaStyle.c = playbackService.mediaSession.b();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(playbackService.getApplicationContext(), "player_channel");
+                androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+                mediaStyle.setMediaSession(playbackService.mediaSession.getSessionToken());
                 // Indexes into the actions added below: back, toggle and next, all shown in
                 // compact view.
-                mediaStyle.b = new int[]{0, 1, 2};
+                mediaStyle.setShowActionsInCompactView(0, 1, 2);
                 // Action 1 is stop; the same intent is used when the notification is deleted.
-                mediaStyle.d = MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), 1L);
-                if (builder.h != mediaStyle) {
-                    builder.h = mediaStyle;
-                    mediaStyle.a(builder);
-                }
-                builder.g = false;
-                Notification notification = builder.m;
+                mediaStyle.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), 1L));
+                builder.setStyle(mediaStyle);
+                builder.setShowWhen(false);
                 // Alert only once, so rebuilding on every pause or play makes no new sound.
-                notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-                notification.icon = R.drawable.smallicon;
-                CharSequence subtitle = description.c;
-                // Text is capped at 5120 characters, e.g. 6000 characters keep the first 5120.
-                builder.d = subtitle != null && subtitle.length() > 5120 ? subtitle.subSequence(0, 5120) : subtitle;
-                builder.e = contentIntent;
+                builder.setOnlyAlertOnce(true);
+                builder.setSmallIcon(R.drawable.smallicon);
+                // The builder caps the text at 5120 characters.
+                builder.setContentText(description.getSubtitle());
+                builder.setContentIntent(contentIntent);
                 // Scaling applies only below SDK 27.
                 if (largeIcon != null && Build.VERSION.SDK_INT < 27) {
                     // Shrink the large icon to the maximum notification size
-                    Resources resources = builder.a.getResources();
+                    Resources resources = playbackService.getResources();
                     int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                     int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
                     if (largeIcon.getWidth() > maxWidth || largeIcon.getHeight() > maxHeight) {
@@ -429,47 +356,24 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
                                 (int) Math.ceil(largeIcon.getHeight() * scale), true);
                     }
                 }
-                builder.f = largeIcon;
-                builder.m.deleteIntent =
-                        MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), 1L);
-                builder.j = 1;
+                builder.setLargeIcon(largeIcon);
+                builder.setDeleteIntent(
+                        MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), 1L));
+                builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 // 16 and 32 are the skip-to-previous and skip-to-next actions. The order here must
                 // match the compact indices.
-                builder.a(android.R.drawable.ic_media_previous, "back",
+                builder.addAction(android.R.drawable.ic_media_previous, "back",
                         MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService, 16L));
-                builder.a(toggleIcon, "pause", toggleIntent);
-                builder.a(android.R.drawable.ic_media_next, "next",
+                builder.addAction(toggleIcon, "pause", toggleIntent);
+                builder.addAction(android.R.drawable.ic_media_next, "next",
                         MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService, 32L));
 
-                // Carries the compact action indices and the session token over to the platform
-                // MediaStyle.
-                j notificationBuilder = new j(builder);
-                i style = notificationBuilder.b.h;
-                if (style != null) {
-                    c.o.v.a_2 compatStyle = (c.o.v.a_2) style;
-                    Notification.Builder platformBuilder = notificationBuilder.a;
-                    Notification.MediaStyle platformStyle = new Notification.MediaStyle();
-                    int[] compactActions = compatStyle.b;
-                    if (compactActions != null) {
-                        platformStyle.setShowActionsInCompactView(compactActions);
-                    }
-                    MediaSessionCompat.Token token = compatStyle.c;
-                    if (token != null) {
-                        platformStyle.setMediaSession((MediaSession.Token) token.c);
-                    }
-                    platformBuilder.setStyle(platformStyle);
-                }
+                // build() carries the compact action indices and the session token over to the
+                // platform MediaStyle.
+                Notification builtNotification = builder.build();
                 int sdkInt = Build.VERSION.SDK_INT;
-                if (sdkInt < 24) {
-                    notificationBuilder.a.setExtras(notificationBuilder.d);
-                }
-                Notification builtNotification = notificationBuilder.a.build();
-                if (style != null) {
-                    Bundle notificationExtras = builtNotification.extras;
-                }
 
                 Intent serviceIntent = new Intent(playbackService, MediaPlaybackService.class);
-                Object lock = c.h.d.a_2.a;
                 // From SDK 26 a start from the background must use startForegroundService, and
                 // startForeground must follow promptly.
                 if (sdkInt >= 26) {

@@ -12,7 +12,7 @@ import app.player.PlaybackController;
 
 import java.util.List;
 
-public class MediaPlaybackService extends MediaBrowserServiceCompat implements PlaybackController.ServiceHost
+public class MediaPlaybackService extends MediaBrowserServiceCompat implements PlaybackController.ServiceHandle
 {
 
     public MediaSessionCompat mediaSession;

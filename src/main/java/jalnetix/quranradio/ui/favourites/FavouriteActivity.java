@@ -1,8 +1,8 @@
 package jalnetix.quranradio.ui.favourites;
 
 import app.list.RadioAdapter;
-import app.radio.common.AppHelper;
-import app.radio.common.BaseActivity;
+import app.radio.utils.AppHelper;
+import app.radio.utils.BaseActivity;
 import app.radio.ui.favourites.FavouriteViewModel;
 import app.radio.ui.favourites.FavouritesObserver;
 import app.radio.ui.favourites.RefreshListener;
@@ -54,7 +54,7 @@ public class FavouriteActivity extends BaseActivity {
         // them.
         AppHelper.applyLanguage(this);
         AppCompatDelegate.setDefaultNightMode(AppHelper.getNightMode(this));
-        AppHelper.applyWindowStyle(FavouriteActivity.this);
+        AppHelper.applyTheme(FavouriteActivity.this);
 
         setContentView(R.layout.activity_favourite);
 

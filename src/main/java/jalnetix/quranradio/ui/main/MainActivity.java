@@ -21,8 +21,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import app.radio.common.AppHelper;
-import app.radio.common.BaseActivity;
+import app.radio.utils.AppHelper;
+import app.radio.utils.BaseActivity;
 
 /**
  * Home screen whose four buttons open stations, favourites, recordings and settings.

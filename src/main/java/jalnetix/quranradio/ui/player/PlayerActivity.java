@@ -32,9 +32,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 
-import app.radio.common.AppHelper;
-import app.radio.common.BaseActivity;
-import app.radio.common.PlaybackPrefs;
+import app.radio.utils.AppHelper;
+import app.radio.utils.BaseActivity;
+import app.radio.utils.PlaybackPrefs;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -99,11 +99,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         store = new PlaybackPrefs(this);
 
         stations = store.getStations();
-        currentIndex = store.getIndex();
+        currentIndex = store.getCurrentIndex();
         timeView = (TextView)findViewById(R.id.time_view);
 
         // A nonzero saved time outside the recordings list changes the time colour.
-        if(store.getSavedTime() != 0 && !store.getListType().equals("RECORDINGS"))
+        if(store.getSleepTime() != 0 && !store.getListType().equals("RECORDINGS"))
         {
             timeView.setTextColor(ContextCompat.getColor(this, R.color.time_view_color));
         }
@@ -455,7 +455,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         stationTitleView.setText(mediaController.getMetadata().getString("android.media.metadata.TITLE"));
         // Re-reads the index from PlaybackPrefs so the URL, name and favourite icon follow the
         // station stored there.
-        currentIndex = store.getIndex();
+        currentIndex = store.getCurrentIndex();
         streamUrl = stations.get(currentIndex).getUrl();
         stationName = stations.get(currentIndex).getName();
         updateFavButton(streamUrl);

@@ -19,10 +19,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.b.c.j;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -36,8 +35,8 @@ public class RecordsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppHelper.applyTheme(this);
-        j.y(AppHelper.getNightMode(this));
-        AppHelper.applyLocale(this);
+        AppCompatDelegate.setDefaultNightMode(AppHelper.getNightMode(this));
+        AppHelper.applyLanguage(this);
         setContentView(R.layout.activity_records);
 
 
@@ -67,7 +66,7 @@ public class RecordsActivity extends BaseActivity {
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
 
         RecordingsAdapter adapter = new RecordingsAdapter(this);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL,false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL,false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -80,7 +79,7 @@ public class RecordsActivity extends BaseActivity {
 
         // Each entry in this file is one recording. Values are cast to String below, so a
         // non-String value throws ClassCastException.
-        SharedPreferences preferences = getSharedPreferences("sampledev.quranradio.utils.RECORDINGS", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("jalnetix.quranradio.utils.RECORDINGS", Context.MODE_PRIVATE);
         Map<String, ?> all = preferences.getAll();
 
         ArrayList<RadioDataModel> accountsList = new ArrayList<>();

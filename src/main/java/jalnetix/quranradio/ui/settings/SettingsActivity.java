@@ -23,9 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
-
-import c.b.c.j;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -61,8 +60,8 @@ public class SettingsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppHelper.applyTheme(this);
-        j.y(AppHelper.getNightMode(this));
-        n().u(1);
+        AppCompatDelegate.setDefaultNightMode(AppHelper.getNightMode(this));
+        getDelegate().requestWindowFeature(1);
 
         setContentView(R.layout.activity_settings);
 
@@ -227,7 +226,7 @@ public class SettingsActivity extends BaseActivity {
 
 
         // Initialize vars
-        timeMillis = prefs.getTime();
+        timeMillis = prefs.getSleepTime();
         // Example: 5,430,000 ms gives 1 hour, then 90 min minus 60 gives 30 min, then 5,430 s
         // minus 5,400 gives 30 s.
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;

@@ -10,9 +10,9 @@ import android.os.Bundle;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
 
-import c.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class SplashScreen extends h {
+public class SplashScreen extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

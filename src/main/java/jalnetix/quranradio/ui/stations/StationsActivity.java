@@ -28,19 +28,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import c.b.c.a_2;
-import c.b.c.j;
-import c.m.e_2;
-import c.m.r;
-import c.m.t;
-import c.m.u;
-import c.m.v;
-import c.m.x;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -64,8 +58,8 @@ public class StationsActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // These three run before setContentView, so the layout is inflated after them.
-        j.y(AppHelper.getNightMode(this));
-        AppHelper.applyLocale(this);
+        AppCompatDelegate.setDefaultNightMode(AppHelper.getNightMode(this));
+        AppHelper.applyLanguage(this);
         AppHelper.applyTheme(this);
 
         setContentView(R.layout.activity_stations);
@@ -78,10 +72,10 @@ public class StationsActivity extends BaseActivity {
         toolbarImage.setImageResource(R.drawable.ic_baseline_radio);
 
         Toolbar toolbar = findViewById(R.id.radio_toolbar);
-        n().z(toolbar);
-        a_2 ac = o();
-        // Throws NullPointerException at once if o() returns null.
-        Objects.requireNonNull(ac).m(false);
+        getDelegate().setSupportActionBar(toolbar);
+        ActionBar ac = getSupportActionBar();
+        // Throws NullPointerException at once if getSupportActionBar() returns null.
+        Objects.requireNonNull(ac).setDisplayShowTitleEnabled(false);
 
 
         noConnectionLayout = findViewById(R.id.no_connection_layout);
@@ -126,35 +120,9 @@ public class StationsActivity extends BaseActivity {
             noConnectionLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
         }else {
-            // Look up the view model in the activity's store, creating it if needed
-            x store = f();
-            t factory;
-            if (this instanceof e_2) {
-                factory = ((e_2) this).a();
-            } else {
-                if (v.a == null) {
-                    v.a = new v();
-                }
-                factory = v.a;
-            }
-            String canonicalName = StationsViewModel.class.getCanonicalName();
-            if (canonicalName == null) {
-                throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-            }
-            // The key is the same on every call, so later calls reuse the stored model. An entry
-            // of another type under it is replaced, and a() is called on the old one.
-            String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-            r viewModel = store.a.get(key);
-            if (!StationsViewModel.class.isInstance(viewModel)) {
-                viewModel = factory instanceof u
-                        ? ((u) factory).b(key, StationsViewModel.class)
-                        : factory.a(StationsViewModel.class);
-                r previous = store.a.put(key, viewModel);
-                if (previous != null) {
-                    previous.a();
-                }
-            }
-            StationsViewModel stationViewModel = (StationsViewModel) viewModel;
+            // Look up the view model in the activity's store, creating it if needed; later calls
+            // reuse the stored model.
+            StationsViewModel stationViewModel = new ViewModelProvider(this).get(StationsViewModel.class);
 
             // Created lazily; every call shares this one instance.
             if (RadioRepository.instance == null) {
@@ -202,9 +170,9 @@ public class StationsActivity extends BaseActivity {
             }
             // Each online call sends a new request and passes another StationsObserver for this
             // activity.
-            repository.apiService.getRadios(repository.fileName).v(new RadioCallback(stationViewModel));
+            repository.apiService.searchRadios(repository.fileName).enqueue(new RadioCallback(stationViewModel));
 
-            stationViewModel.radiosLiveData.d(this, new StationsObserver(this));
+            stationViewModel.radiosLiveData.observe(this, new StationsObserver(this));
         }
     }
 
@@ -236,6 +204,7 @@ public class StationsActivity extends BaseActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                adapter.getFilter().filter(newText);
                 return false;
             }
         });

@@ -1,0 +1,9 @@
+package app.radio.utils;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The base of the app's screens.
+ */
+public class BaseActivity extends AppCompatActivity {
+}
