@@ -4,7 +4,7 @@
  * radio.api property at it, resolves the launcher activity from the manifest and starts it, drives
  * frames and the clock, starts the activities the app asks for, binds MediaPlaybackService for
  * MediaBrowserCompat, routes MediaSession transport calls to the session's callback (Robolectric's
- * session manager drops them) and gives ShadowMediaPlayer media info for the streams.
+ * session manager drops them, and its MediaController keeps metadata of its own) and gives ShadowMediaPlayer media info for the streams.
  * Start the app: mvn test -Dtest=AndroidHost
  */
 package stubs;
@@ -21,14 +21,17 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadata;
 import android.media.session.ISession;
 import android.media.session.ISessionController;
+import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -43,8 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -92,11 +97,25 @@ public class AndroidHost {
         return start(main.setClassName(info.activityInfo.packageName, info.activityInfo.name));
     }
 
+    /**
+     * Runs the activity up to visible as Android does, then steps the clock: Robolectric's own
+     * setup() idles the main looper to empty, which PlayerActivity's progress updater never lets
+     * happen.
+     */
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
+            Activity activity = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume()
+                    .postResume().get();
+            java.lang.reflect.Field decor = Activity.class.getDeclaredField("mDecor");
+            decor.setAccessible(true);
+            decor.set(activity, activity.getWindow().getDecorView());
+            Method makeVisible = Activity.class.getDeclaredMethod("makeVisible");
+            makeVisible.setAccessible(true);
+            makeVisible.invoke(activity);
+            run(activity, Duration.ofMillis(100), Duration.ofMillis(16));
+            return activity;
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -224,6 +243,22 @@ public class AndroidHost {
                 if (name.equals("setPlaybackState")) published[1] = args[0];
                 return null;
             });
+        }
+    }
+
+    /** MediaController that reads the metadata from its session, where Robolectric's keeps its own. */
+    @Implements(MediaController.class)
+    public static class Controller extends ShadowMediaController {
+        @RealObject
+        MediaController controller;
+
+        @Implementation
+        protected MediaMetadata getMetadata() {
+            try {
+                return controller.getSessionToken().getBinder().getMetadata();
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
