@@ -38,6 +38,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +60,7 @@ import retrofit2.Retrofit;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
@@ -70,9 +73,15 @@ public class AndroidHost {
     /** How long each stream plays under ShadowMediaPlayer before it completes. */
     public static final int STREAM_MILLIS = 30_000;
     public static RadioServer server;
+    public static MediaPlaybackService service;
 
     /** The host's set-up before the app starts: the server, the media info and the service. */
-    public static void boot() throws IOException {
+    public static void boot() throws ReflectiveOperationException, IOException {
+        // Each run is a new process on Android: drop the application that lifecycle's factory
+        // cached in an earlier test.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         if (server == null) server = new RadioServer(0, Paths.get("stubs/radios").toAbsolutePath());
         System.setProperty("radio.api", server.apiUrl());
         // Android's VM calls itself Dalvik, which tells Retrofit to answer on the main thread.
@@ -83,7 +92,7 @@ public class AndroidHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(STREAM_MILLIS, 0));
         ComponentName component = new ComponentName(RuntimeEnvironment.getApplication(), MediaPlaybackService.class);
         Intent bind = new Intent("android.media.browse.MediaBrowserService").setComponent(component);
-        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class, bind).create().get();
+        service = Robolectric.buildService(MediaPlaybackService.class, bind).create().get();
         shadowOf(RuntimeEnvironment.getApplication())
                 .setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind));
     }
@@ -107,13 +116,13 @@ public class AndroidHost {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume()
                     .postResume().get();
-            java.lang.reflect.Field decor = Activity.class.getDeclaredField("mDecor");
+            Field decor = Activity.class.getDeclaredField("mDecor");
             decor.setAccessible(true);
             decor.set(activity, activity.getWindow().getDecorView());
             Method makeVisible = Activity.class.getDeclaredMethod("makeVisible");
             makeVisible.setAccessible(true);
             makeVisible.invoke(activity);
-            run(activity, Duration.ofMillis(100), Duration.ofMillis(16));
+            run(activity, Duration.ofMillis(100));
             return activity;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -129,15 +138,18 @@ public class AndroidHost {
     }
 
     /**
-     * Moves the clock on in steps, running at most 100 due tasks a step (PlayerActivity's progress
-     * updater reposts itself with no delay), and draws the activity after each step.
+     * Moves the clock on frame by frame (16 ms), running at most 200 due tasks a frame
+     * (PlayerActivity's progress updater reposts itself with no delay), and draws the activity
+     * after each frame.
      */
-    public static void run(Activity activity, Duration time, Duration step) {
+    public static void run(Activity activity, Duration time) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long done = 0; done < time.toMillis(); done += step.toMillis()) {
-            ShadowSystemClock.advanceBy(step);
-            for (int i = 0; i < 100 && looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis()
-                    && !looper.getNextScheduledTaskTime().isZero(); i++)
+        long start = SystemClock.uptimeMillis();
+        for (long end = start + 16; end <= start + time.toMillis(); end += 16) {
+            if (SystemClock.uptimeMillis() < end) ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+            // A due sync barrier lets the looper run the next frame ahead of time: stop past the frame.
+            for (int i = 0; i < 200 && SystemClock.uptimeMillis() <= end && !looper.getNextScheduledTaskTime().isZero()
+                    && looper.getNextScheduledTaskTime().toMillis() <= end; i++)
                 looper.runOneTask();
             if (activity != null && !activity.isFinishing()) draw(activity);
         }
@@ -147,7 +159,7 @@ public class AndroidHost {
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            run(null, Duration.ofMillis(10), Duration.ofMillis(10));
+            run(null, Duration.ofMillis(16));
         }
     }
 
@@ -189,7 +201,7 @@ public class AndroidHost {
         boot();
         Activity splash = launch();
         show(splash, "splash");
-        run(splash, Duration.ofMillis(2000), Duration.ofMillis(16));
+        run(splash, Duration.ofMillis(2000));
         Activity home = next();
         show(home, "home");
         home.findViewById(R.id.radio_stations_btn).performClick();
