@@ -38,6 +38,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.Test;
@@ -78,10 +79,11 @@ public class AndroidHost {
     /** The host's set-up before the app starts: the server, the media info and the service. */
     public static void boot() throws ReflectiveOperationException, IOException {
         // Each run is a new process on Android: drop the application that lifecycle's factory
-        // cached in an earlier test.
+        // cached and the night mode that appcompat kept from an earlier test.
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         if (server == null) server = new RadioServer(0, Paths.get("stubs/radios").toAbsolutePath());
         System.setProperty("radio.api", server.apiUrl());
         // Android's VM calls itself Dalvik, which tells Retrofit to answer on the main thread.

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
@@ -22,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import app.player.PlaybackController;
 import app.radio.utils.PlaybackPrefs;
 
+import jalnetix.quranradio.services.MediaPlaybackService;
 import jalnetix.quranradio.ui.favourites.FavouriteActivity;
 import jalnetix.quranradio.ui.player.PlayerActivity;
 import jalnetix.quranradio.ui.recordings.RecordsActivity;
@@ -126,6 +129,24 @@ public class PlayerTest {
         notification.deleteIntent.send();
         step(player, 2);
         assertTrue(shadowOf(AndroidHost.service).isStoppedBySelf());
+    }
+
+    @Test
+    public void browserRootIsEmptyAndHasNoChildren() {
+        String[] answer = new String[2];
+        MediaBrowserCompat browser = new MediaBrowserCompat(context, new ComponentName(context, MediaPlaybackService.class),
+                new MediaBrowserCompat.ConnectionCallback(), null);
+        browser.connect();
+        AndroidHost.run(null, Duration.ofMillis(100));
+        answer[0] = browser.getRoot();
+        browser.subscribe(answer[0], new MediaBrowserCompat.SubscriptionCallback() {
+            @Override
+            public void onError(String parentId) {
+                answer[1] = parentId;
+            }
+        });
+        AndroidHost.run(null, Duration.ofMillis(100));
+        assertArrayEquals(new String[]{"empty_root_id", "empty_root_id"}, answer);
     }
 
     @Test
