@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,6 +164,13 @@ public class AndroidHost {
             Thread.sleep(10);
             run(null, Duration.ofMillis(16));
         }
+    }
+
+    /** The user's pull-to-refresh: hands the gesture's end to the layout's refresh listener. */
+    public static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     public static Bitmap draw(Activity activity) {

@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import app.radio.utils.PlaybackPrefs;
 
 import jalnetix.quranradio.ui.favourites.FavouriteActivity;
@@ -23,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import stubs.AndroidHost;
 
@@ -66,10 +62,7 @@ public class FavouritesTest {
         assertEquals(1, favourites.recyclerView.getChildCount());
 
         new PlaybackPrefs(context).addFavourite("http://127.0.0.1/stream/b", "Station B");
-        SwipeRefreshLayout refresh = favourites.findViewById(R.id.swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        AndroidHost.pull(favourites.findViewById(R.id.swipe_refresh));
         AndroidHost.await(() -> favourites.recyclerView.getChildCount() > 1);
         assertEquals(2, favourites.adapter.getItemCount());
     }

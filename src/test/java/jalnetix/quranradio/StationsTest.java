@@ -14,8 +14,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import app.api.RadioApiClient;
 import app.radio.utils.PlaybackPrefs;
 
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,11 +106,8 @@ public class StationsTest {
         AndroidHost.await(() -> stations.recyclerView.getChildCount() > 0);
         assertEquals(View.VISIBLE, stations.recyclerView.getVisibility());
 
-        SwipeRefreshLayout refresh = stations.findViewById(R.id.swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         stations.adapter = null;
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        AndroidHost.pull(stations.findViewById(R.id.swipe_refresh));
         AndroidHost.await(() -> stations.adapter != null);
         assertEquals(4, stations.adapter.getItemCount());
     }
