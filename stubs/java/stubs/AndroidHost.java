@@ -1,7 +1,7 @@
 /*
  * Stand-in for Android, the app's host, under Robolectric: the host's part and no more, shared by
  * the tests and the start run. It starts the stand-in radio server (RadioServer) and points the
- * radio.api property at it, resolves the launcher activity from the manifest and starts it, drives
+ * radio.api property at it unless the command line gave one, resolves the launcher activity from the manifest and starts it, drives
  * frames and the clock, starts the activities the app asks for, binds MediaPlaybackService for
  * MediaBrowserCompat, routes MediaSession transport calls to the session's callback (Robolectric's
  * session manager drops them, and its MediaController keeps metadata of its own) and gives ShadowMediaPlayer media info for the streams.
@@ -86,7 +86,7 @@ public class AndroidHost {
         factory.set(null, null);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         if (server == null) server = new RadioServer(0, Paths.get("stubs/radios").toAbsolutePath());
-        System.setProperty("radio.api", server.apiUrl());
+        System.setProperty("radio.api", System.getProperty("radio.api", server.apiUrl()));
         // Android's VM calls itself Dalvik, which tells Retrofit to answer on the main thread.
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
