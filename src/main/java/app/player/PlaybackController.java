@@ -58,6 +58,7 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
     public int index;
     public PlaybackPrefs prefs;
     public boolean pausedByFocus = false;
+    public boolean prepared = false;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
@@ -126,7 +127,7 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
         }
 
         // Resume the prepared stream when it is still the selected one, otherwise load it again
-        if (session.getController().getMetadata() != null
+        if (prepared && session.getController().getMetadata() != null
                 && getCurrentUrl().equals(session.getController().getMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI))
                 && (session.getController().getPlaybackState() == null || session.getController().getPlaybackState().getState() != PlaybackStateCompat.STATE_STOPPED)) {
             // Resuming skips prepare(), whose reset() would restart buffering.
@@ -170,6 +171,7 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
             audioManager.abandonAudioFocusRequest(focusRequest);
         }
         session.setActive(false);
+        handler.removeCallbacks(sleepTimer);
         // A paused player is not stopped here, so STOPPED is only published when it was playing.
         if (this.player != null && this.player.isPlaying()) {
             this.player.stop();
@@ -231,7 +233,7 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
 
     /**
      * Does nothing until onPlay() has created the player. Metadata is still published when
-     * setDataSource or prepareAsync throws, because both exceptions are only logged.
+     * prepareAsync throws; a setDataSource failure is shown to the user and publishes nothing.
      */
     public final void prepare() {
         if (this.player != null) {
@@ -240,10 +242,13 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
             this.player.setOnPreparedListener(new PreparedListener(this));
             // reset() returns a reused player to idle, which setDataSource requires.
             this.player.reset();
+            this.prepared = false;
             try {
                 this.player.setDataSource(context, Uri.parse(getCurrentUrl()));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, context.getString(R.string.stream_error), Toast.LENGTH_LONG).show();
+                return;
             }
             try {
                 this.player.prepareAsync();
@@ -293,7 +298,7 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
         if (state == PlaybackStateCompat.STATE_PAUSED || state == PlaybackStateCompat.STATE_PLAYING) {
             MediaPlaybackService playbackService = (MediaPlaybackService) service;
             if (playbackService.mediaSession.getController().getMetadata() != null) {
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationManager notificationManager =
                             (NotificationManager) playbackService.getSystemService(Context.NOTIFICATION_SERVICE);
                     // The channel is created on the first notification; later calls find it.

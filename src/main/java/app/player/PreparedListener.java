@@ -14,6 +14,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
      */
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
+       this.owner.prepared = true;
        this.owner.play();
     }
 }

@@ -3,6 +3,8 @@ package jalnetix.quranradio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -24,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import app.player.PlaybackController;
 import app.radio.utils.PlaybackPrefs;
 
+import jalnetix.quranradio.pojo.RadioDataModel;
 import jalnetix.quranradio.services.MediaPlaybackService;
 import jalnetix.quranradio.ui.favourites.FavouriteActivity;
 import jalnetix.quranradio.ui.player.PlayerActivity;
@@ -37,11 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubs.AndroidHost;
@@ -112,6 +121,51 @@ public class PlayerTest {
         player.findViewById(R.id.next).performClick();
         step(player, 1);
         assertEquals("Quran Recitation", title(player));
+    }
+
+    @Test
+    public void playTappedWhileBufferingStillStartsTheStream() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(AndroidHost.STREAM_MILLIS, 3000));
+        PlayerActivity player = play(StationsActivity.class, 0);
+        // A device's MediaPlayer throws where Robolectric's stays silent.
+        shadowOf(controller().player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        player.findViewById(R.id.play).performClick();
+        step(player, 4);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state(player));
+    }
+
+    @Test
+    public void streamThatCannotBeOpenedIsReportedAndNotRecorded() throws Exception {
+        String url = AndroidHost.server.address + "/radios/missing";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, Uri.parse(url)), new IOException("not found"));
+        new PlaybackPrefs(context).setPlaylist(new ArrayList<>(Arrays.asList(new RadioDataModel("Missing", url))));
+        PlayerActivity player = (PlayerActivity) AndroidHost.start(new Intent(context, PlayerActivity.class));
+        step(player, 1);
+        assertEquals(context.getString(R.string.stream_error), ShadowToast.getTextOfLatestToast());
+        shadowOf(controller().player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        player.findViewById(R.id.play).performClick();
+        step(player, 1);
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        player.findViewById(R.id.record).performClick();
+        player.recordThread.join(5000);
+        Thread.setDefaultUncaughtExceptionHandler(host);
+        assertNull(crash[0]);
+    }
+
+    @Test
+    public void playBeforeTheBrowserConnectsIsIgnoredAndDestroyUnbinds() throws Exception {
+        play(StationsActivity.class, 0);
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class).create();
+        screen.get().findViewById(R.id.play).performClick();
+        step(screen.get(), 1);
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        screen.destroy();
+        step(null, 1);
+        assertEquals(bound - 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
@@ -228,5 +282,12 @@ public class PlayerTest {
         assertEquals(RadioServer.STREAM_LENGTH, stream.length);
         assertArrayEquals(stream, Files.readAllBytes(Paths.get(path)));
         assertTrue(path.endsWith("Mishary Alafasy " + player.recordTimestamp + ".mp3"));
+        assertThrows(IOException.class, player.recordStream::read);
+
+        Thread.sleep(1000);
+        player.findViewById(R.id.record).performClick();
+        player.recordThread.join(5000);
+        player.findViewById(R.id.record).performClick();
+        assertEquals(2, new PlaybackPrefs(context).getList("jalnetix.quranradio.utils.RECORDINGS").size());
     }
 }

@@ -108,7 +108,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             timeView.setTextColor(ContextCompat.getColor(this, R.color.time_view_color));
         }
 
-        // mediaController is set only in onConnected. Until then next and previous do nothing.
+        // mediaController is set only in onConnected. Until then play, next and previous do nothing.
         mediaBrowser = new MediaBrowserCompat(this,
                 new ComponentName(this, MediaPlaybackService.class), new MediaBrowserConnectionCallback(), null);
 
@@ -156,8 +156,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         updateFavButton(streamUrl);
         stationTitleView.setText(stationName);
 
-        // The timestamp is taken once, so every recording made during this activity's life gets
-        // the same name.
+        // The timestamp is taken again when each recording starts, so each recording gets its
+        // own name.
         Date date = Calendar.getInstance().getTime();
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy_hh-mm-ss", Locale.getDefault());
         recordTimestamp = formatter.format(date);
@@ -178,6 +178,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         {
             // If playing, pause. In every other state, including no state yet, play.
             mediaController = MediaControllerCompat.getMediaController(this);
+            if (mediaController == null)
+            {
+                return;
+            }
             if (mediaController.getPlaybackState() != null && mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING)
             {
                 mediaController.getTransportControls().pause();
@@ -205,7 +209,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         {
             // The path is rebuilt on every click, including the stop click, so stopRecording saves
             // the current station's path.
-            recordPath = getExternalCacheDir().getAbsolutePath();
+            recordPath = getExternalCacheDir().getAbsolutePath() + "/";
+            if(notRecording)
+            {
+                recordTimestamp = new SimpleDateFormat("dd-MM-yyyy_hh-mm-ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
+            }
             recordName = stations.get(currentIndex).getName() + " " + recordTimestamp;
             recordPath += recordName + ".mp3";
             // notRecording flips after each click, so clicks alternate between start and stop.
@@ -289,6 +297,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             catch (MalformedURLException e)
             {
                 e.printStackTrace();
+                return;
             }
 
             try
@@ -298,6 +307,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             catch (IOException e)
             {
                 e.printStackTrace();
+                return;
             }
 
             FileOutputStream fos = null;
@@ -325,6 +335,18 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             catch (IOException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                try
+                {
+                    recordStream.close();
+                    finalFos.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
     };
@@ -470,6 +492,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         {
             MediaControllerCompat.getMediaController(this).unregisterCallback(controllerCallback);
         }
+        mediaBrowser.disconnect();
         // A recording still running at destroy is stopped and saved.
         if(!notRecording)
         {

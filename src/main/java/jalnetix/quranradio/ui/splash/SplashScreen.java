@@ -33,6 +33,7 @@ public class SplashScreen extends AppCompatActivity {
             public void onTransitionCompleted(MotionLayout motionLayout, int i) {
                 Intent intent = new Intent(SplashScreen.this, MainActivity.class);
                 startActivity(intent);
+                finish();
             }
 
             @Override
