@@ -142,7 +142,7 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
         if (this.player != null) {
             this.player.seekTo((int) position);
             PlaybackStateCompat playbackState = session.getController().getPlaybackState();
-            this.updateState(playbackState == null ? 2 : playbackState.getState());
+            this.updateState(playbackState == null ? PlaybackStateCompat.STATE_PAUSED : playbackState.getState());
         }
     }
 
@@ -271,7 +271,7 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
     public final void play() {
         if (this.player != null && !this.player.isPlaying()) {
             this.player.start();
-            this.updateState(3);
+            this.updateState(PlaybackStateCompat.STATE_PLAYING);
             // No sleep timer for the RECORDINGS category. Removing before posting keeps at most
             // one pending timer.
             if (prefs.getSleepTime() != 0 && !prefs.getListType().equals("RECORDINGS")) {
@@ -346,7 +346,7 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
                 builder.setContentText(description.getSubtitle());
                 builder.setContentIntent(contentIntent);
                 // Scaling applies only below SDK 27.
-                if (largeIcon != null && Build.VERSION.SDK_INT < 27) {
+                if (largeIcon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                     // Shrink the large icon to the maximum notification size
                     Resources resources = playbackService.getResources();
                     int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
@@ -376,12 +376,11 @@ public class PlaybackController extends MediaSessionCompat.Callback implements A
                 // build() carries the compact action indices and the session token over to the
                 // platform MediaStyle.
                 Notification builtNotification = builder.build();
-                int sdkInt = Build.VERSION.SDK_INT;
 
                 Intent serviceIntent = new Intent(playbackService, MediaPlaybackService.class);
                 // From SDK 26 a start from the background must use startForegroundService, and
                 // startForeground must follow promptly.
-                if (sdkInt >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     playbackService.startForegroundService(serviceIntent);
                 } else {
                     playbackService.startService(serviceIntent);

@@ -474,7 +474,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         }
         handler.post(progressUpdater);
 
-        stationTitleView.setText(mediaController.getMetadata().getString("android.media.metadata.TITLE"));
+        stationTitleView.setText(mediaController.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         // Re-reads the index from PlaybackPrefs so the URL, name and favourite icon follow the
         // station stored there.
         currentIndex = store.getCurrentIndex();

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -61,7 +62,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         AppHelper.applyTheme(this);
         AppCompatDelegate.setDefaultNightMode(AppHelper.getNightMode(this));
-        getDelegate().requestWindowFeature(1);
+        getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_settings);
 
