@@ -108,9 +108,8 @@ public class FavouriteActivity extends BaseActivity {
             recyclerView.setAdapter(adapter);
 
             // Favourites are stored as url -> station name
-            FavouriteViewModel model = viewModel;
-            Context context = model.context;
-            MutableLiveData<ArrayList<RadioDataModel>> favourites = model.favourites;
+            Context context = viewModel.context;
+            MutableLiveData<ArrayList<RadioDataModel>> favourites = viewModel.favourites;
             // Every key must map to a String, or the cast below throws ClassCastException. The
             // list follows the map's key order, so it is not sorted. An empty file gives an empty
             // list.
