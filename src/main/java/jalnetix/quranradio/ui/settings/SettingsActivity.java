@@ -62,7 +62,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         AppHelper.applyTheme(this);
         AppCompatDelegate.setDefaultNightMode(AppHelper.getNightMode(this));
-        getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_settings);
 
@@ -287,16 +287,16 @@ public class SettingsActivity extends BaseActivity {
 
         // %02d pads to at least two digits, so 7 gives "07" and 123 stays "123". Digits follow the
         // default locale and may not be ASCII.
-        Locale local = Locale.getDefault();
+        Locale locale = Locale.getDefault();
 
 
         // Hours
         hoursEdit = findViewById(R.id.hours_edit_text);
-        hoursEdit.setText(String.format(local,"%02d", arr[0]));
+        hoursEdit.setText(String.format(locale,"%02d", arr[0]));
 
         // Minutes
         minutesEdit = findViewById(R.id.minutes_edit_text);
-        minutesEdit.setText(String.format(local,"%02d", arr[1]));
+        minutesEdit.setText(String.format(locale,"%02d", arr[1]));
 
         Button saveBtn = findViewById(R.id.ok_btn);
         saveBtn.setOnClickListener(new OkListener(this));
