@@ -51,16 +51,16 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat implements P
     }
 
     @Override
-    public BrowserRoot onGetRoot(String s, int i, Bundle bundle)
+    public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints)
     {
         // The root has no content; onLoadChildren answers it with null.
         return new BrowserRoot("empty_root_id", null);
     }
 
     @Override
-    public void onLoadChildren(String s, Result<List<MediaBrowserCompat.MediaItem>> result)
+    public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result)
     {
-        if(s.equals("empty_root_id"))
+        if(parentId.equals("empty_root_id"))
         {
             result.sendResult(null);
         }

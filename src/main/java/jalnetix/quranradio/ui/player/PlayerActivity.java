@@ -288,11 +288,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void run()
         {
-            URL u = null;
+            URL url = null;
 
             try
             {
-                u = new URL(stations.get(currentIndex).getUrl());
+                url = new URL(stations.get(currentIndex).getUrl());
             }
             catch (MalformedURLException e)
             {
@@ -302,7 +302,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
             try
             {
-                recordStream = u.openStream();
+                recordStream = url.openStream();
             }
             catch (IOException e)
             {

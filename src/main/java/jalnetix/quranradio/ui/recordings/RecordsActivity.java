@@ -82,18 +82,18 @@ public class RecordsActivity extends BaseActivity {
         SharedPreferences preferences = getSharedPreferences("jalnetix.quranradio.utils.RECORDINGS", Context.MODE_PRIVATE);
         Map<String, ?> all = preferences.getAll();
 
-        ArrayList<RadioDataModel> accountsList = new ArrayList<>();
+        ArrayList<RadioDataModel> recordings = new ArrayList<>();
 
         // getAll() gives no ordering guarantee, so list order can differ between launches.
-        for(String s : all.keySet()){
-            String tit = (String) all.get(s);
+        for(String path : all.keySet()){
+            String name = (String) all.get(path);
             // The stored value is passed first and its key second.
-            RadioDataModel m = new RadioDataModel(tit,s);
-            accountsList.add(m);
+            RadioDataModel recording = new RadioDataModel(name,path);
+            recordings.add(recording);
         }
 
         // INVISIBLE hides the empty list but keeps its space in the layout.
-        if(accountsList.size() == 0){
+        if(recordings.size() == 0){
             noConnectionLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
         }

@@ -47,7 +47,7 @@ import java.util.Objects;
 public class StationsActivity extends BaseActivity {
 
 
-    public PlaybackPrefs helper;
+    public PlaybackPrefs prefs;
     public RecyclerView recyclerView;
     public RadioAdapter adapter;
     public ArrayList<RadioDataModel> stations;
@@ -64,7 +64,7 @@ public class StationsActivity extends BaseActivity {
 
         setContentView(R.layout.activity_stations);
 
-        helper = new PlaybackPrefs(this);
+        prefs = new PlaybackPrefs(this);
 
         TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.radio_stations));
@@ -72,10 +72,10 @@ public class StationsActivity extends BaseActivity {
         toolbarImage.setImageResource(R.drawable.ic_baseline_radio);
 
         Toolbar toolbar = findViewById(R.id.radio_toolbar);
-        getDelegate().setSupportActionBar(toolbar);
-        ActionBar ac = getSupportActionBar();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         // Throws NullPointerException at once if getSupportActionBar() returns null.
-        Objects.requireNonNull(ac).setDisplayShowTitleEnabled(false);
+        Objects.requireNonNull(actionBar).setDisplayShowTitleEnabled(false);
 
 
         noConnectionLayout = findViewById(R.id.no_connection_layout);
